@@ -149,7 +149,7 @@ public class Exit_Activity extends Activity {
 
 
         if (!prefs.contains(lastKey)) {
-            new Handler().postDelayed(new DelayedNoOp(), 500);
+            new Handler().postDelayed(new DelayedRateDialog(), 500);
         }
 
         // clear all preferences once "iii" reaches 5
@@ -161,7 +161,7 @@ public class Exit_Activity extends Activity {
             editor = prefs.edit();
             editor.clear();
             editor.commit();
-            new Handler().postDelayed(new DelayedNoOp(), 500);
+            new Handler().postDelayed(new DelayedRateDialog(), 500);
 
         }
 
@@ -273,11 +273,11 @@ public class Exit_Activity extends Activity {
     }
 
 
-    // No-op task posted with a delay
-    class DelayedNoOp implements Runnable {
+    // Shows the rate dialog; posted with a delay
+    class DelayedRateDialog implements Runnable {
         @Override
         public void run() {
-
+            showRateDialog(Exit_Activity.this);
         }
     }
 }
