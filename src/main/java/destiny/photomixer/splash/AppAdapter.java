@@ -69,6 +69,10 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.Holder> {
         }
     }
 
+    public AppItem getItem(int position) {
+        return apps.get(position);
+    }
+
     @Override
     public int getItemCount() {
         return apps.size();

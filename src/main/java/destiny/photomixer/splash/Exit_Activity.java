@@ -177,14 +177,13 @@ public class Exit_Activity extends Activity {
                         new ItemClickListener.ItemClickCallback() {
                             @Override
                             public void onItemClick(View view, final int position) {
-                                // Clicks resolve position against the static StartPage.gridApps,
-                                // even when the grid was filled from the saved list below.
+                                // Clicks resolve position against the adapter's list, the one
+                                // the grid shows.
                                 if (NetworkUtil.isNetworkAvailable(Exit_Activity.this)) {
 
-                                    // A missing item or an unparsable link is swallowed, so the
-                                    // tap does nothing.
+                                    // A link that can't be opened shows a toast.
                                     try {
-                                        AppItem appItem = StartPage.gridApps.get(position);
+                                        AppItem appItem = adapter.getItem(position);
                                    /*
                                    Open these app with the link
                                     */
@@ -192,6 +191,7 @@ public class Exit_Activity extends Activity {
                                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, link);
                                         Exit_Activity.this.startActivity(browserIntent);
                                     } catch (Exception ex) {
+                                        Toast.makeText(Exit_Activity.this, "Could not open the app", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     Toast.makeText(Exit_Activity.this, "Start Internet Connection", Toast.LENGTH_SHORT).show();
@@ -252,7 +252,7 @@ public class Exit_Activity extends Activity {
                             StartPage.loadApps(Exit_Activity.this, StartPage.gridListKey));
                     recyclerView.setAdapter(adapter);
                 }
-                // Runs after the adapter is set; click lookups use this reordered static list.
+                // Runs after the adapter is set; online, the grid shows this reordered list.
                 Collections.shuffle(StartPage.gridApps);
             } else if (StartPage.loadApps(Exit_Activity.this, StartPage.gridListKey) != null && StartPage.loadApps(Exit_Activity.this, StartPage.gridListKey).size() > 0) {
                 // With the in-memory list empty, the saved list is shown only when it exists and

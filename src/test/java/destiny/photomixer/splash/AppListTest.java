@@ -166,5 +166,16 @@ public class AppListTest {
         tap(grid.getChildAt(1));
         assertNull(shadowOf(exit).getNextStartedActivity());
         assertEquals("Start Internet Connection", ShadowToast.getTextOfLatestToast());
+
+        // Online again with only the saved list: the tap opens the app that the grid shows.
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        StartPage.gridApps.clear();
+        exit = Robolectric.buildActivity(Exit_Activity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        grid = exit.findViewById(R.id.recycler_view);
+        shadowOf(exit).clearNextStartedActivities();
+        tap(grid.getChildAt(1));
+        assertEquals(Uri.parse("market://details?id=sample.app8"), shadowOf(exit).getNextStartedActivity().getData());
     }
 }
