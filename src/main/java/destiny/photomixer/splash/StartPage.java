@@ -80,9 +80,9 @@ public class StartPage extends Activity {
      */
     public static ArrayList<AppItem> loadApps(Context context, String key) {
 
-        SharedPreferences flutterSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return new Gson().fromJson
-                (flutterSharedPreferences.getString(key, null),
+                (preferences.getString(key, null),
                         new TypeToken<ArrayList<AppItem>>() {
                         }.getType());
     }
@@ -144,8 +144,8 @@ public class StartPage extends Activity {
     }
 
     void saveAppList(Context context, ArrayList<AppItem> data, String key) {
-        SharedPreferences flutterSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor edit = flutterSharedPreferences.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor edit = preferences.edit();
         // The whole list is stored as one JSON string, written synchronously by commit.
         edit.putString(key, new Gson().toJson(data));
         edit.commit();
@@ -153,12 +153,12 @@ public class StartPage extends Activity {
 
     // check storage and camera permissions
     public boolean hasStoragePermissions() {
-        int Permission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int Permission1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int Permission2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
+        int readPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
 
         // All three permissions must be granted; if any is missing, all three are requested again.
-        return Permission == PackageManager.PERMISSION_GRANTED && Permission2 == PackageManager.PERMISSION_GRANTED && Permission1 == PackageManager.PERMISSION_GRANTED;
+        return readPermission == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED;
     }
 
     // fetch the app list after a 4 second delay
@@ -269,9 +269,9 @@ public class StartPage extends Activity {
 
             // Only the first result, READ_EXTERNAL_STORAGE, decides the toast; write and camera
             // denials pass silently. Cancelled requests give empty results and are ignored.
-            boolean Read = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean readGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-            if (!Read) {
+            if (!readGranted) {
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();
             }
         }
@@ -369,11 +369,11 @@ public class StartPage extends Activity {
             ConnectivityManager cm =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             // Either Wi-Fi or mobile being available is enough to go on to the full connectivity
             // check.
-            if (activeNetwork.isAvailable() || mobileNetwork.isAvailable()) {
+            if (wifiNetwork.isAvailable() || mobileNetwork.isAvailable()) {
                 Log.d("Network Available ", "Flag No 1");
                 if (NetworkUtil.isNetworkAvailable(StartPage.this)) {
                     Log.d("Network Available ", "Flag No 2");
