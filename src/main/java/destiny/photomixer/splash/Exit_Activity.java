@@ -35,7 +35,7 @@ public class Exit_Activity extends Activity {
     public static final String PREF_NAME = "mypref";
 
     TextView btnYes, btnNo;
-    TextView imageView;
+    TextView exitText;
     AppAdapter adapter;
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
@@ -124,19 +124,19 @@ public class Exit_Activity extends Activity {
 
         // These keys live in "mypref", separate from the app lists that StartPage keeps in the
         // default preferences.
-        prefs = getApplicationContext().getSharedPreferences(PREF_NAME, getApplicationContext().MODE_PRIVATE);
+        prefs = getApplicationContext().getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         // Counter_Later_Now is set to 5 on click of rate now
         int counter = prefs.getInt("Counter_Later_Now", 0);
         // current value of "iii"
-        int a = prefs.getInt("iii", 0);
+        int visits = prefs.getInt("iii", 0);
 
         // Counter_Later_Now defaults to 0, so until rate now stores 5, "iii" is removed on every
         // visit. After that it counts up once per visit: 0 to 1, and so on, until 4 becomes 5 on
         // the fifth visit.
-        if (a < counter) {
+        if (visits < counter) {
             // increment "iii" and store in editor
             editor = prefs.edit();
-            editor.putInt("iii", a + 1);
+            editor.putInt("iii", visits + 1);
             editor.commit();
         } else {
             // otherwise remove "iii" and store in editor
@@ -145,7 +145,7 @@ public class Exit_Activity extends Activity {
             editor.commit();
         }
         // retrieving "iii" after the update
-        int ab = prefs.getInt("iii", 0);
+        int updatedVisits = prefs.getInt("iii", 0);
 
 
         if (!prefs.contains(lastKey)) {
@@ -154,7 +154,7 @@ public class Exit_Activity extends Activity {
 
         // clear all preferences once "iii" reaches 5
 
-        if (ab == 5) {
+        if (updatedVisits == 5) {
 
             // Clearing wipes the whole "mypref" file, including Counter_Later_Now, so the
             // countdown stops until rate now is tapped again.
@@ -168,10 +168,9 @@ public class Exit_Activity extends Activity {
         // Initialise all layout views
         btnYes = (TextView) findViewById(R.id.btnyes);
         btnNo = (TextView) findViewById(R.id.btnno);
-        imageView = (TextView) findViewById(R.id.imageView1);
+        exitText = (TextView) findViewById(R.id.imageView1);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(Exit_Activity.this.getApplicationContext(), 4);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(Exit_Activity.this.getApplicationContext(), 4));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addOnItemTouchListener(new ItemClickListener(Exit_Activity.this,
                         new ItemClickListener.ItemClickCallback() {
@@ -187,7 +186,7 @@ public class Exit_Activity extends Activity {
                                    /*
                                    Open these app with the link
                                     */
-                                        Uri link = Uri.parse(appItem.getLink().toString());
+                                        Uri link = Uri.parse(appItem.getLink());
                                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, link);
                                         Exit_Activity.this.startActivity(browserIntent);
                                     } catch (Exception ex) {
