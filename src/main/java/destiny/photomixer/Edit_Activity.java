@@ -36,9 +36,9 @@ public class Edit_Activity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_activity);
-        firstView = (ImageView) findViewById(R.id.first_photo);
-        secondView = (ImageView) findViewById(R.id.second_photo);
-        mixBar = (SeekBar) findViewById(R.id.mix);
+        firstView = findViewById(R.id.first_photo);
+        secondView = findViewById(R.id.second_photo);
+        mixBar = findViewById(R.id.mix);
         secondView.setImageAlpha(mixBar.getProgress());
         mixBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

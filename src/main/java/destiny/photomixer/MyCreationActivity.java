@@ -38,7 +38,7 @@ public class MyCreationActivity extends Activity {
                 return Long.compare(b.lastModified(), a.lastModified());
             }
         });
-        CustomViewPager pager = (CustomViewPager) findViewById(R.id.pager);
+        CustomViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

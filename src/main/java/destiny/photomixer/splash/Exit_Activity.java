@@ -52,12 +52,12 @@ public class Exit_Activity extends Activity {
         dialog.setCanceledOnTouchOutside(false);
 
 
-        TextView rateNow = (TextView) dialog.findViewById(R.id.rate_now);
-        RatingBar rateBar = (RatingBar) dialog.findViewById(R.id.rate_bar);
+        TextView rateNow = dialog.findViewById(R.id.rate_now);
+        RatingBar rateBar = dialog.findViewById(R.id.rate_bar);
 
-        TextView rateLater = (TextView) dialog.findViewById(R.id.rate_later);
+        TextView rateLater = dialog.findViewById(R.id.rate_later);
 
-        ImageView cancelDialog = (ImageView) dialog.findViewById(R.id.dialog_close);
+        ImageView cancelDialog = dialog.findViewById(R.id.dialog_close);
 
 
         rateBar.setRating(5);
@@ -166,10 +166,10 @@ public class Exit_Activity extends Activity {
         }
 
         // Initialise all layout views
-        btnYes = (TextView) findViewById(R.id.btnyes);
-        btnNo = (TextView) findViewById(R.id.btnno);
-        exitText = (TextView) findViewById(R.id.imageView1);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        btnYes = findViewById(R.id.btnyes);
+        btnNo = findViewById(R.id.btnno);
+        exitText = findViewById(R.id.imageView1);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(Exit_Activity.this.getApplicationContext(), 4));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addOnItemTouchListener(new ItemClickListener(Exit_Activity.this,

@@ -218,7 +218,7 @@ public class StartPage extends Activity {
         if (!hasStoragePermissions()) {
             askStoragePermissions();
         }
-        appRecycler = (RecyclerView) findViewById(R.id.app_list);
+        appRecycler = findViewById(R.id.app_list);
         appRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         startLoading();
         networkReceiver = new NetworkReceiver();
